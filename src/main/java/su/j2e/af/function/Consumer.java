@@ -1,0 +1,5 @@
+package su.j2e.af.function;
+
+public interface Consumer<T> {
+    void accept(T t);
+}
