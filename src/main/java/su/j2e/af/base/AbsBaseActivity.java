@@ -1,6 +1,7 @@
 package su.j2e.af.base;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -112,7 +113,9 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements BaseA
     @Override
     public boolean isDialogVisible(String tag) {
         Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
-        return f != null && !f.isRemoving() && f.isVisible();
+        // A dialog fragment built in onCreateDialog has no view of its own: its dialog shows it.
+        Dialog dialog = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
+        return f != null && !f.isRemoving() && (f.isVisible() || dialog != null && dialog.isShowing());
     }
 
     @Override
@@ -193,7 +196,8 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements BaseA
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (Fragment fragment : fragments) {
-            transaction.remove(fragment);
+            // The list keeps a null in the place of each fragment removed before.
+            if (fragment != null) transaction.remove(fragment);
         }
         transaction.commit();
     }
