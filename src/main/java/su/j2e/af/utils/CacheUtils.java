@@ -43,11 +43,6 @@ public class CacheUtils {
         public V get(K key) {
             // The loader runs while holding the lock, so concurrent misses are serialized.
             synchronized (mMap) {
-                // When full, drop the entry at index 0 to make room
-                if (mMaxSize>0 && mMap.size() >= mMaxSize) {
-                    mMap.removeAt(0);
-                }
-
                 // Size 0 disables storing; every call invokes ifNotFound.
                 if (mMaxSize == 0) {
                     return mIfNotFound.apply(key);
@@ -57,6 +52,10 @@ public class CacheUtils {
 
                 // containsKey, not a null check, so a computed null value is cached too.
                 if (!mMap.containsKey(key)) {
+                    // When full, drop the entry at index 0 to make room
+                    if (mMaxSize>0 && mMap.size() >= mMaxSize) {
+                        mMap.removeAt(0);
+                    }
                     value = mIfNotFound.apply(key);
                     mMap.put(key, value);
                 }
