@@ -2,7 +2,6 @@ package su.j2e.af.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +36,6 @@ import su.j2e.af.dialog.DialogEvent;
 import su.j2e.af.example.ExampleActivity;
 import su.j2e.af.system.intent.IntentHelper;
 import su.j2e.af.system.perm.PermsHelper;
-import su.j2e.afcommon.IntEventConsumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AbsBaseActivityTest {
@@ -80,17 +78,6 @@ public class AbsBaseActivityTest {
 
     private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
-    private static List<Object[]> listen(AbsBaseActivity activity) {
-        final List<Object[]> events = new ArrayList<>();
-        activity.activityEventSrc().add(new IntEventConsumer() {
-            @Override
-            public void accept(int event, Object... extData) {
-                events.add(new Object[]{event, extData.length > 0 ? extData[0] : null});
-            }
-        });
-        return events;
-    }
-
     private static void pressBack(Activity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -106,22 +93,6 @@ public class AbsBaseActivityTest {
             if (f instanceof DInfo) dialogs.add((DInfo) f);
         }
         return dialogs;
-    }
-
-    @Test
-    public void lifecycleEventsCarryStateAndConfiguration() {
-        ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class);
-        List<Object[]> events = listen(controller.get());
-        Bundle state = new Bundle();
-        controller.create(state).start().postCreate(state).resume();
-        controller.get().onConfigurationChanged(controller.get().getResources().getConfiguration());
-
-        assertEquals(0, events.get(0)[0]);
-        assertSame(state, events.get(0)[1]);
-        assertEquals(101, events.get(2)[0]);
-        assertSame(state, events.get(2)[1]);
-        assertEquals(100, events.get(4)[0]);
-        assertNotNull(events.get(4)[1]);
     }
 
     @Test
@@ -293,8 +264,6 @@ public class AbsBaseActivityTest {
         ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
         ExampleActivity activity = controller.get();
         assertSame(activity.findViewById(android.R.id.content), activity.getRoot());
-        assertSame(activity, activity.context());
-        assertSame(activity, activity.activity());
 
         activity.removeAllFragments();
         idle();

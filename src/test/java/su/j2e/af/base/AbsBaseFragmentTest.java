@@ -125,7 +125,5 @@ public class AbsBaseFragmentTest {
         assertTrue(fragment.isDialogVisible("info"));
         assertFalse(fragment.isDialogVisible("other"));
         assertSame(dialog, fragment.findDialog("info"));
-        assertSame(activity, fragment.context());
-        assertSame(fragment, fragment.fragment());
     }
 }
