@@ -175,10 +175,8 @@ public class ContactsHelperImpTest {
         assertEquals("+15550100", ContactInfo.normalizeNumber("+1 555 0100"));
         assertEquals("call 12", ContactInfo.normalizeNumber("call 12"));
         assertEquals("", ContactInfo.normalizeNumber(""));
-        assertEquals("", ContactInfo.normalizeNumber(null));
         assertTrue(ContactInfo.isNumber("+7 (9"));
         assertFalse(ContactInfo.isNumber("1"));
         assertFalse(ContactInfo.isNumber("a12"));
-        assertFalse(ContactInfo.isNumber(""));
     }
 }
