@@ -1,7 +1,6 @@
 package su.j2e.afcommon;
 
-import java.util.ArrayList;
-
+import su.j2e.af.function.Consumer;
 import su.j2e.af.function.Stream;
 
 /**
@@ -9,9 +8,12 @@ import su.j2e.af.function.Stream;
  */
 public class BaseIntEventSource extends Stream<IntEventConsumer> {
 
-    public void acceptAll(int event, Object... extData) {
-        for (IntEventConsumer consumer : new ArrayList<>(mConsumers)) {
-            consumer.accept(event, extData);
-        }
+    public void acceptAll(final int event, final Object... extData) {
+        foreach(new Consumer<IntEventConsumer>() {
+            @Override
+            public void accept(IntEventConsumer consumer) {
+                consumer.accept(event, extData);
+            }
+        });
     }
 }
