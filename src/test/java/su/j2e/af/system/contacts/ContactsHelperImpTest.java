@@ -54,15 +54,18 @@ public class ContactsHelperImpTest {
         return ContentUris.parseId(mResolver.insert(Contacts.CONTENT_URI, values));
     }
 
-    private void addData(long contactId, String mimetype, String key, Object value, String key2, Object value2) {
-        ContentValues values = new ContentValues();
+    private void addData(long contactId, String mimetype, ContentValues values) {
         values.put(Data.CONTACT_ID, contactId);
         values.put(Data.MIMETYPE, mimetype);
-        for (Object[] kv : new Object[][]{{key, value}, {key2, value2}}) {
-            if (kv[1] instanceof byte[]) values.put((String) kv[0], (byte[]) kv[1]);
-            else if (kv[0] != null) values.put((String) kv[0], String.valueOf(kv[1]));
-        }
         mResolver.insert(Data.CONTENT_URI, values);
+    }
+
+    private void addData(long contactId, String mimetype, String... keysAndValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            values.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        addData(contactId, mimetype, values);
     }
 
     @Before
@@ -73,20 +76,22 @@ public class ContactsHelperImpTest {
         mHelper = new ContactsHelperImp(mContext, true);
 
         long john = addContact("John Smith", "john");
-        addData(john, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "8 (912) 345-67-89", Phone.TYPE, Phone.TYPE_MOBILE);
-        addData(john, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "+79123456789", Phone.TYPE, Phone.TYPE_HOME);
-        addData(john, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "555-0100", Phone.TYPE, Phone.TYPE_WORK);
-        addData(john, Email.CONTENT_ITEM_TYPE, Email.DATA, "john@example.org", null, null);
-        addData(john, Email.CONTENT_ITEM_TYPE, Email.DATA, " ", null, null);
+        addData(john, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "8 (912) 345-67-89", Phone.TYPE, String.valueOf(Phone.TYPE_MOBILE));
+        addData(john, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "+79123456789", Phone.TYPE, String.valueOf(Phone.TYPE_HOME));
+        addData(john, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "555-0100", Phone.TYPE, String.valueOf(Phone.TYPE_WORK));
+        addData(john, Email.CONTENT_ITEM_TYPE, Email.DATA, "john@example.org");
+        addData(john, Email.CONTENT_ITEM_TYPE, Email.DATA, " ");
         addData(john, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE,
-                ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, "1 Main St", null, null);
-        addData(john, Website.CONTENT_ITEM_TYPE, Website.URL, "http://john.example.org", null, null);
-        addData(john, Website.CONTENT_ITEM_TYPE, Website.URL, "", null, null);
-        addData(john, Note.CONTENT_ITEM_TYPE, Note.NOTE, "friend", null, null);
+                ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, "1 Main St");
+        addData(john, Website.CONTENT_ITEM_TYPE, Website.URL, "http://john.example.org");
+        addData(john, Website.CONTENT_ITEM_TYPE, Website.URL, "");
+        addData(john, Note.CONTENT_ITEM_TYPE, Note.NOTE, "friend");
         addData(john, Organization.CONTENT_ITEM_TYPE, Organization.COMPANY, "Acme", Organization.TITLE, "CEO");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", png);
-        addData(john, Photo.CONTENT_ITEM_TYPE, Photo.PHOTO, png.toByteArray(), null, null);
+        ContentValues photo = new ContentValues();
+        photo.put(Photo.PHOTO, png.toByteArray());
+        addData(john, Photo.CONTENT_ITEM_TYPE, photo);
         addContact("John", "john2");
         addContact("Ann", "ann");
     }
