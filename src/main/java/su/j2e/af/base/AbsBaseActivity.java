@@ -123,8 +123,10 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements BaseA
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only stores the result here; listeners get it from onPostResume, after the activity has
-        // resumed. A second result arriving before then replaces the first.
+        // Fragments that asked get their result from the parent at once. For listeners the result
+        // is only stored here; they get it from onPostResume, after the activity has resumed. A
+        // second result arriving before then replaces the first.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         mPermResultInfo = new PermResultInfo(requestCode, permissions, grantResults);
     }
 

@@ -76,6 +76,15 @@ public class AbsBaseActivityTest {
         public void restoreState(Bundle savedInstanceState) { value = savedInstanceState.getString("value"); }
     }
 
+    public static class PermsFragment extends Fragment {
+        final List<Integer> results = new ArrayList<>();
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            results.add(requestCode);
+        }
+    }
+
     private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
     private static void pressBack(Activity activity) {
@@ -158,6 +167,18 @@ public class AbsBaseActivityTest {
         controller.pause().resume();
         assertEquals(1, results.size());
         assertEquals(7, (int) results.get(0));
+    }
+
+    @Test
+    public void permsResultReachesTheFragmentThatAsked() {
+        ExampleActivity activity = Robolectric.setupActivity(ExampleActivity.class);
+        PermsFragment fragment = new PermsFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "perms").commitNow();
+        fragment.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 3);
+        int requestCode = shadowOf(activity).getLastRequestedPermission().requestCode;
+        activity.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{0});
+        assertEquals(1, fragment.results.size());
+        assertEquals(3, (int) fragment.results.get(0));
     }
 
     @Test

@@ -43,9 +43,12 @@ public class IntentHelperImp implements IntentHelper, IntentHelper.ResultListene
                     // comes back for them.
                     mContext.startActivity(intent);
                 }
+                return;
             } catch (SecurityException ex) {
+                // Not allowed to start it: handled below as an intent that can't be started.
             }
-        } else if (ifCantStart != null) {
+        }
+        if (ifCantStart != null) {
             ifCantStart.run();
         } else {
             for (IntentListener listener : mIntentListeners) {
