@@ -362,14 +362,14 @@ public class ContactsHelperImp implements ContactsHelper, ContactInfo.ExtInfoPro
      */
     private ContactInfo createContact(Cursor c) {
         return new ContactInfo(
-                c.getLong(0),
-                c.getString(1),
-                c.getString(2),
-                c.getInt(3) > 0,
-                c.getInt(4) > 0,
-                c.getLong(5),
-                PHOTO_SUPPORTED ? c.getString(6) : null,
-                PHOTO_SUPPORTED ? c.getString(7) : null,
+                c.getLong(I_CONTACT_ID),
+                c.getString(I_LOOKUP_KEY),
+                c.getString(I_DISPLAY_NAME),
+                c.getInt(I_HAS_NUMBER) > 0,
+                c.getInt(I_STARRED) > 0,
+                c.getLong(I_LAST_TIME_CONTACTED),
+                PHOTO_SUPPORTED ? c.getString(I_PHOTO_URI) : null,
+                PHOTO_SUPPORTED ? c.getString(I_PHOTO_THUMBNAIL_URI) : null,
                 this);
     }
 
