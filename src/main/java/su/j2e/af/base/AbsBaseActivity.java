@@ -82,7 +82,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements BaseA
     public ActivityEvent.Source activityEventSrc() { return mActivityEventSrc; }
 
     @Override
-    public boolean isChangingConfig() { return Build.VERSION.SDK_INT >= 11 && isChangingConfigurations(); }
+    public boolean isChangingConfig() { return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && isChangingConfigurations(); }
 
     @Override
     public void addDialogEventConsumer(Class<? extends DialogFragment> dialogClass, DialogEvent.Consumer consumer) {
@@ -99,7 +99,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements BaseA
     public void show(DialogFragment dialog) { show(dialog, null); }
 
     @Override
-    public boolean isMultiWindow() { return Build.VERSION.SDK_INT >= 24 && isInMultiWindowMode(); }
+    public boolean isMultiWindow() { return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode(); }
 
     @Override
     public boolean isSmallScreen() { return (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL; }

@@ -71,7 +71,6 @@ public abstract class AbsBaseFragment extends Fragment implements BaseFragment {
      * getActivity() is null while detached.
      */
     @Override
-    @SuppressWarnings("unchecked")
     public AbsBaseActivity getAfActivity() { return (AbsBaseActivity) getActivity(); }
 
     @Override
