@@ -80,7 +80,7 @@ public class CommonIntentHelperImp extends IntentHelperImp
 
     @Override
     public void recognizeVoice(int requestCode, String prompt, String lang) {
-        Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+        Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         if (prompt != null) {
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, prompt);
         }

@@ -67,7 +67,7 @@ public class IntentHelperImp implements IntentHelper, IntentHelper.ResultListene
         for (IntentListener listener : mIntentListeners) {
             listener.onIntentResult(requestCode, resultCode, data);
         }
-        if (resultCode == mActivity.RESULT_OK && data != null) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
             for (IntentListener listener : mIntentListeners) {
                 listener.onIntentResultOk(requestCode, data);
             }
