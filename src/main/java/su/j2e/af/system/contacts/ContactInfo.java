@@ -34,10 +34,9 @@ public class ContactInfo {
       }
       else if (Character.isLetter(c)) { return number; }
     }
-    int length = sb.length();
     // The check runs on the stripped digits, so separators in the input do not affect the
     // 11-character count.
-    if (length == 11 && sb.charAt(0) == '8') {
+    if (sb.length() == 11 && sb.charAt(0) == '8') {
       sb.replace(0, 1, "+7");
     }
     return sb.toString();
@@ -49,13 +48,12 @@ public class ContactInfo {
    * argument throws.
    */
   public static boolean isNumber(String s) {
-    char[] chars = s.toCharArray();
-    int n = 0;
-    for (char c : chars) {
+    int digitCount = 0;
+    for (char c : s.toCharArray()) {
       if (Character.isLetter(c)) return false;
-      if (Character.isDigit(c)) n++;
+      if (Character.isDigit(c)) digitCount++;
     }
-    return n >= 2;
+    return digitCount >= 2;
   }
 
 
