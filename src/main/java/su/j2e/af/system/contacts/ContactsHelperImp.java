@@ -171,10 +171,9 @@ public class ContactsHelperImp implements ContactsHelper, ContactInfo.ExtInfoPro
     public Cursor filterContactsByName(@Nullable String filterTxt, String where, String[] selArgs,
                                        String orderBy) {
         // A null or empty filter falls back to the unfiltered list; otherwise the text is
-        // URI-encoded and appended as a path segment after "filter".
+        // URI-encoded and appended as a path segment to the filter URI.
         Uri uri = TextUtils.isEmpty(filterTxt) ? Contacts.CONTENT_URI :
-                Uri.withAppendedPath(Uri.withAppendedPath(
-                        Contacts.CONTENT_URI, "filter"), Uri.encode(filterTxt));
+                Uri.withAppendedPath(Contacts.CONTENT_FILTER_URI, Uri.encode(filterTxt));
         return mContentRes.query(uri, PROJ, where, selArgs, orderBy);
     }
 
