@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -161,7 +162,7 @@ public class AbsBaseActivityTest {
             }
         });
         controller.pause();
-        controller.get().onRequestPermissionsResult(7, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{0});
+        controller.get().onRequestPermissionsResult(7, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(results.isEmpty());
         controller.resume();
         controller.pause().resume();
@@ -176,7 +177,7 @@ public class AbsBaseActivityTest {
         activity.getSupportFragmentManager().beginTransaction().add(fragment, "perms").commitNow();
         fragment.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 3);
         int requestCode = shadowOf(activity).getLastRequestedPermission().requestCode;
-        activity.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{0});
+        activity.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(1, fragment.results.size());
         assertEquals(3, (int) fragment.results.get(0));
     }
